@@ -1,0 +1,21 @@
+package app.random;
+
+import runtime.NullChecks;
+
+import java.util.Random;
+
+public final class ThreadLocalRandomProvider extends RandomSupplier
+{
+    public final RandomThreadLocal holder = new RandomThreadLocal();
+
+    /**
+     * Returns whatever holder yields, checked for null and cast to Random.
+     */
+    @Override
+    public Random getRandom()
+    {
+        Object obj = holder.get();
+        NullChecks.checkExpressionNotNull(obj, "get(...)");
+        return (Random) obj;
+    }
+}
