@@ -11,28 +11,30 @@ import java.util.regex.Pattern;
 
 public class AddressInputDialog extends AlertDialog implements View.OnClickListener {
 
-    public interface OnAddressConfirmedListener {
-        void onConfirm(String addr, int port);
+    public interface AddressListener {
+        void onAddressInput(String ip, int port);
     }
 
     public EditText ipEditText;
     public EditText portEditText;
 
-    public OnAddressConfirmedListener listener;
+    public AddressListener listener;
 
-    public AddressInputDialog(Context context, String title, int themeResId) {
+    public AddressInputDialog(Context context, String ip, int port) {
         super(context);
 
         View view = LayoutInflater.from(context).inflate(LayoutIds.addressDialogLayout, null, false);
 
         ipEditText = view.findViewById(ViewIds.ipAddressInputId);
         portEditText = view.findViewById(ViewIds.portInputId);
+        ipEditText.setText(ip);
+        portEditText.setText(String.valueOf(port));
         final View btn = view.findViewById(ViewIds.confirmButtonId);
         btn.setOnClickListener(this);
         this.setView(view);
     }
 
-    public AddressInputDialog setListener(OnAddressConfirmedListener listener) {
+    public AddressInputDialog setListener(AddressListener listener) {
         this.listener = listener;
         return this;
     }
@@ -62,7 +64,7 @@ public class AddressInputDialog extends AlertDialog implements View.OnClickListe
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         } else {
             if (listener != null) {
-                listener.onConfirm(ip, port);
+                listener.onAddressInput(ip, port);
             }
             dismiss();
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import info.NetworkPrinterInfo;
 import info.PrinterInfo;
+import printer.PrinterView;
 
 /**
  * Registers itself as a global PrinterListener on construction. Call release() to unregister it
@@ -61,7 +62,7 @@ public class PrinterPresenter implements PrinterListener {
     }
 
     public void stopSearch() {
-        searchManager.stop();
+        searchManager.stopSearch();
     }
 
     /**
@@ -70,17 +71,17 @@ public class PrinterPresenter implements PrinterListener {
     @Override
     public void onPrinterConnectFail(PrinterManager pm) {
         view.hideLoading();
-        view.setConnected(false);
+        view.onConnectResult(false);
     }
 
     @Override
     public void onPrinterConnected(PrinterManager pm) {
         view.hideLoading();
-        view.setConnected(true);
+        view.onConnectResult(true);
     }
 
     @Override
     public void onPrinterDisconnect(PrinterManager pm) {
-        view.setConnected(false);
+        view.onConnectResult(false);
     }
 }

@@ -7,21 +7,21 @@ package app.printer;
 public abstract class ViewIds {
 
     public static int confirmButtonId;
-    public static int dialogViewId4;
-    public static int dialogViewId5;
-    public static int dialogViewId6;
-    public static int dialogViewId7;
+    public static int searchIcon;
+    public static int printerList;
+    public static int searchProgress;
+    public static int searchStatus;
     public static int dialogViewId8;
     public static int ipAddressInputId;
     public static int portInputId;
 
     static {
-        dialogViewId6 = 0x7f090155;
-        dialogViewId7 = 0x7f0901b7;
+        searchProgress = 0x7f090155;
+        searchStatus = 0x7f0901b7;
         dialogViewId8 = 0x7f0901c1;
         confirmButtonId = 0x7f09006a;
-        dialogViewId5 = 0x7f0900f8;
-        dialogViewId4 = 0x7f0900e1;
+        printerList = 0x7f0900f8;
+        searchIcon = 0x7f0900e1;
         ipAddressInputId = 0x7f0900b4;
         portInputId = 0x7f0900b6;
     }

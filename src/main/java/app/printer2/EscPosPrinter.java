@@ -11,7 +11,7 @@ import java.nio.charset.Charset;
 
 public class EscPosPrinter extends CommandBuffer {
     private static final byte ESC = 27;
-    public static final Charset charset = Charset.forName("");
+    public static final Charset charset = Charset.forName("GBK");
     public boolean condensed = true;
     public boolean standardMode = false;
 
@@ -27,7 +27,7 @@ public class EscPosPrinter extends CommandBuffer {
         writeBytes(new byte[]{});
     }
 
-    public void printBarcode(int type, String data) {
+    public void addBarcode(int type, String data) {
         if (data == null || data.isEmpty()) {
             return;
         }
@@ -43,13 +43,17 @@ public class EscPosPrinter extends CommandBuffer {
         }
     }
 
-    public void printText(String text) {
+    public void addText(String text) {
         writeBytes(text.getBytes(charset));
     }
 
-    public void reset() {
+    public void initPrinter() {
         this.standardMode = false;
-        writeBytes(new byte[]{});
+        writeBytes(new byte[]{ESC, 64});
+    }
+
+    public void resetStyle() {
+        writeBytes(new byte[]{ESC, 33, 0});
     }
 
     public void setAbsolutePosition(int position) {
@@ -76,7 +80,7 @@ public class EscPosPrinter extends CommandBuffer {
         writeBytes(new byte[]{});
     }
 
-    public void setFontSize(int font) {
+    public void setFont(int font) {
         if (font == 100) {
             setCondensed(true);
             return;
@@ -95,6 +99,18 @@ public class EscPosPrinter extends CommandBuffer {
         writeBytes(new byte[]{29, 76, (byte) margin, (byte) (margin >> 8)});
     }
 
+    public void setPrintAreaWidth(int width) {
+        writeBytes(new byte[]{29, 87, (byte) width, (byte) (width >> 8)});
+    }
+
+    public void setQrCodeModel(int model) {
+        writeBytes(new byte[]{29, 40, 107, 4, 0, 49, 65, (byte) model, 0});
+    }
+
+    public void setQrCodeModuleSize(int size) {
+        writeBytes(new byte[]{29, 40, 107, 3, 0, 49, 67, (byte) size});
+    }
+
     public void setLineSpacing(int spacing) {
         writeBytes(new byte[]{ESC, 51, (byte) spacing});
     }
@@ -103,7 +119,7 @@ public class EscPosPrinter extends CommandBuffer {
         writeBytes(new byte[]{});
     }
 
-    public void setTextSize(int widthScale, int heightScale) {
+    public void setCharacterSize(int widthScale, int heightScale) {
         // Width scale goes into the high nibble, height scale into the low nibble
         writeBytes(new byte[]{29, 33, (byte) ((clamp(widthScale, 0, 7) * 16) + clamp(heightScale, 0, 7))});
     }
@@ -143,7 +159,7 @@ public class EscPosPrinter extends CommandBuffer {
         }
     }
 
-    public void printBitmap(Bitmap bitmap, boolean invert) {
+    public void addImage(Bitmap bitmap, boolean invert) {
         if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
             // The raster width has to be a whole number of bytes
             if (bitmap.getWidth() % 8 != 0) {
@@ -160,24 +176,25 @@ public class EscPosPrinter extends CommandBuffer {
         if (text == null || text.isEmpty()) {
             return;
         }
-        writeQrCode(text);
+        addQrCode(text);
         lineFeed();
     }
 
-    public void writeQrCode(String data) {
+    public void addQrCode(String data) {
         if (data == null || data.isEmpty()) {
             return;
         }
         byte[] bytes = data.getBytes(charset);
-        byte[] header = {};
+        byte[] header = {29, 40, 107, 0, 0, 49, 80, 48};
         // Payload length plus three, little-endian
         header[3] = (byte) ((bytes.length + 3) % 256);
         header[4] = (byte) ((bytes.length + 3) / 256);
         writeBytes(header);
         writeBytes(bytes);
+        writeBytes(new byte[]{29, 40, 107, 3, 0, 49, 81, 48});
     }
 
-    public void writeRaw(byte[] data) {
+    public void addRawBytes(byte[] data) {
         writeBytes(data);
     }
 }

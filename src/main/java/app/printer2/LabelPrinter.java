@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 public class LabelPrinter extends CommandBuffer {
     public static final byte[] lineEnding = {13, 10};
 
-    public synchronized void printBarcode(int x, int y, String codeType, int height, boolean humanReadable, int rotation, String content) {
+    public synchronized void addBarcode(int x, int y, String codeType, int height, boolean humanReadable, int rotation, String content) {
         writeCommand("BARCODE " + x + "," + y + ",\"" + codeType + "\"," + height + "," + (humanReadable ? 1 : 0) + "," + rotation + ",2,2,\"" + content + "\"\r\n");
     }
 
@@ -16,7 +16,7 @@ public class LabelPrinter extends CommandBuffer {
     public synchronized void writeCommand(String command) {
         if (command != null && command.length() > 0) {
             try {
-                writeBytes(command.getBytes(""));
+                writeBytes(command.getBytes("GBK"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -24,7 +24,11 @@ public class LabelPrinter extends CommandBuffer {
     }
 
     public void setGap(int gap) {
-        writeCommand("GAP " + gap + "");
+        writeCommand("GAP " + gap + " mm,0 mm\r\n");
+    }
+
+    public synchronized void clearBuffer() {
+        writeCommand("CLS\r\n");
     }
 
     public synchronized void print(int copies) {
@@ -32,10 +36,10 @@ public class LabelPrinter extends CommandBuffer {
     }
 
     public void setSize(int width, int height) {
-        writeCommand("SIZE " + width + "" + height + "");
+        writeCommand("SIZE " + width + " mm," + height + " mm\r\n");
     }
 
-    public synchronized void printText(int x, int y, String rotate, int style, int xScale, int yScale, String text) {
+    public synchronized void addText(int x, int y, String rotate, int style, int xScale, int yScale, String text) {
         writeCommand("TEXT " + x + "," + y + ",\"" + rotate + "\"," + style + "," + xScale + "," + yScale + ",\"" + text + "\"\r\n");
     }
 }

@@ -1,7 +1,7 @@
 package app.random;
 
 import platform.PlatformSupport;
-import runtime.ConstructorMarker;
+import app.lang.ConstructorMarker;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package app.random;
 
-import runtime.NullChecks;
+import app.lang.ParameterChecks;
 
 import java.util.Random;
 
@@ -15,7 +15,7 @@ public final class ThreadLocalRandomProvider extends RandomSupplier
     public Random getRandom()
     {
         Object obj = holder.get();
-        NullChecks.checkExpressionNotNull(obj, "get(...)");
+        ParameterChecks.checkNotNull(obj, "get(...)");
         return (Random) obj;
     }
 }

@@ -8,11 +8,11 @@ import app.printer.PrinterManager;
 import app.printer2.EscPosPrinter;
 import app.printer2.LabelPrinter;
 
-import device.BluetoothPrinterInfo;
-import device.NetworkPrinterInfo;
-import device.SerialPortPrinterInfo;
-import device.UsbDeviceInfo;
-import device.UsbPrinterInfo;
+import info.BluetoothPrinterInfo;
+import info.NetworkPrinterInfo;
+import info.SerialPortPrinterInfo;
+import info.UsbDeviceInfo;
+import info.UsbPrinterInfo;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -75,7 +75,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
         if (deviceConnectedEventChannel != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("name", printerManager.getDeviceInfo().getName());
-            map.put("address", ((BluetoothPrinterInfo) printerManager.getDeviceInfo()).getBluetoothDevice().getAddress());
+            map.put("address", ((BluetoothPrinterInfo) printerManager.getDeviceInfo()).getDevice().getAddress());
             map.put("status", status);
             Gson gson = new Gson();
             deviceConnectedEventChannel.success(gson.toJson(map));
@@ -118,7 +118,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                                 Gson gson = new Gson();
                                 Map<String, String> map = new HashMap<>();
                                 map.put("name", newPrinter.getName());
-                                map.put("address", newPrinter.getBluetoothDevice().getAddress());
+                                map.put("address", newPrinter.getDevice().getAddress());
                                 deviceEventChannel.success(gson.toJson(map));
                             }
                         }
@@ -189,7 +189,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
 
                 Map<String, String> map = new HashMap<>();
                 map.put("name", blueInfo.getName());
-                map.put("address", blueInfo.getBluetoothDevice().getAddress());
+                map.put("address", blueInfo.getDevice().getAddress());
 
                 Gson gson = new Gson();
                 result.success(gson.toJson(map));
@@ -207,7 +207,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 BluetoothPrinterInfo blueInfo = (BluetoothPrinterInfo) printerManager.getDeviceInfo();
                 Map<String, String> map = new HashMap<>();
                 map.put("name", blueInfo.getName());
-                map.put("address", blueInfo.getBluetoothDevice().getAddress());
+                map.put("address", blueInfo.getDevice().getAddress());
                 rtList.add(map);
             }
 
@@ -218,6 +218,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 result.error("001", "没有找到连接的打印机", null);
                 return;
             }
+            testTspl();
             result.success(null);
         } else if (call.method.equals("printLabel")) {
             String jsonStr = call.argument("jsonStr");
@@ -270,6 +271,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+            result.success(null);
         } else if (call.method.equals("chitenChangeToReceiptMode")) {
             PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
             try {
@@ -277,6 +279,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+            result.success(null);
         } else if (call.method.equals("chitenChangeToLabelMode")) {
             PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
             try {
@@ -284,6 +287,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+            result.success(null);
         } else {
             result.notImplemented();
         }
@@ -375,7 +379,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
         EscPosPrinter printer = new EscPosPrinter();
         // 初始化打印机
         printer.initPrinter();
-        printer.setAlignment(0);
+        printer.setJustification(0);
 
         System.out.println("");
         System.out.println(data);

@@ -10,12 +10,12 @@ import printer.PrinterView;
 import app.printer.StringIds;
 import app.printer.ViewIds;
 
-import device.BluetoothPrinterInfo;
-import device.NetworkPrinterInfo;
-import device.PrinterEntry;
-import device.SerialPortPrinterInfo;
-import device.UsbDeviceInfo;
-import device.UsbPrinterInfo;
+import info.BluetoothPrinterInfo;
+import info.NetworkPrinterInfo;
+import info.PrinterInfo;
+import info.SerialPortPrinterInfo;
+import info.UsbDeviceInfo;
+import info.UsbPrinterInfo;
 
 import android.Manifest;
 import android.app.Activity;
@@ -55,7 +55,7 @@ public class PrinterConnectActivity extends Activity implements AdapterView.OnIt
 
     public PrinterConnectActivity()
     {
-        new PrinterEntry();
+        new PrinterInfo();
     }
 
     /**
@@ -227,7 +227,7 @@ public class PrinterConnectActivity extends Activity implements AdapterView.OnIt
     public void saveWifiPrinter(String ip ,int port)
     {
         NetworkPrinterInfo networkPrinterInfo = new NetworkPrinterInfo();
-        networkPrinterInfo.setIpAddress(ip);
+        networkPrinterInfo.setIp(ip);
         networkPrinterInfo.setPort(port);
         networkPrinterInfo.setAddress(ip+":"+port);
         //保存自己添加的ip和端口

@@ -1,6 +1,6 @@
 package com.velsara.bluetooth_print_plugin.adapter;
 
-import device.BluetoothPrinterInfo;
+import info.BluetoothPrinterInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

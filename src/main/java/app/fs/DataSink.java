@@ -1,0 +1,7 @@
+package app.fs;
+
+/**
+ * Where a stream's data goes.
+ */
+public interface DataSink {
+}

@@ -1,0 +1,7 @@
+package app.fs;
+
+/**
+ * Where a stream's data comes from.
+ */
+public interface DataSource {
+}

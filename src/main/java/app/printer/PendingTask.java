@@ -1,0 +1,7 @@
+package app.printer;
+
+/**
+ * A task that waits for the printer's answer; PrinterManager has none pending.
+ */
+public interface PendingTask {
+}

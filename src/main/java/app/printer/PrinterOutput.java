@@ -1,0 +1,7 @@
+package app.printer;
+
+/**
+ * Where a command buffer's bytes go.
+ */
+public interface PrinterOutput {
+}

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Where a result of a call goes.
+ */
+public interface ResultCallback {
+}

@@ -1,0 +1,11 @@
+package failure;
+
+/**
+ * A failure that a FailureHandler deals with.
+ */
+public class FailureException extends Exception {
+
+    public FailureException(String message) {
+        super(message);
+    }
+}

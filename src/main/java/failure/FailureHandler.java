@@ -1,0 +1,7 @@
+package failure;
+
+import callback.ResultCallback;
+
+public interface FailureHandler {
+    Object handle(FailureException failure, ResultCallback context);
+}
