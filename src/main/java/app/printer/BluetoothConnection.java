@@ -48,6 +48,7 @@ public class BluetoothConnection extends PrinterConnection {
 
     @Override
     public void disconnect() {
+        connected = false;
         closeQuietly(socket);
         socket = null;
         super.disconnect();

@@ -46,6 +46,7 @@ public class NetworkConnection extends PrinterConnection {
 
     @Override
     public void disconnect() {
+        connected = false;
         closeQuietly(socket);
         socket = null;
         super.disconnect();

@@ -31,7 +31,8 @@ public abstract class PrinterConnection {
     public abstract void connect();
 
     /**
-     * Closes the streams and reports onDisconnected. Subclasses close their link first.
+     * Closes the streams and reports onDisconnected. Subclasses clear connected and close their link
+     * first, so the reader does not take the close for a drop.
      */
     public void disconnect() {
         connected = false;

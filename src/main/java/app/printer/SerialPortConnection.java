@@ -61,6 +61,7 @@ public class SerialPortConnection extends PrinterConnection {
 
     @Override
     public void disconnect() {
+        connected = false;
         // The port is closed before the streams are cleared and the base disconnect runs.
         if (serialPort != null) {
             serialPort.close();

@@ -44,6 +44,7 @@ public class UsbAccessoryConnection extends PrinterConnection {
 
     @Override
     public void disconnect() {
+        connected = false;
         closeQuietly(descriptor);
         descriptor = null;
         super.disconnect();
