@@ -65,7 +65,8 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
     // 取消所有已连接的打印机
     public void cancelAllConnect() {
         if (!PrinterManager.getConnectedDevices().isEmpty()) {
-            for (PrinterManager printerManager : (List<PrinterManager>) PrinterManager.getConnectedDevices()) {
+            // disconnect() removes the printer from the live list, so walk a copy
+            for (PrinterManager printerManager : new ArrayList<>(PrinterManager.getConnectedDevices())) {
                 printerManager.disconnect();
             }
         }
