@@ -3,7 +3,9 @@ package app.printer2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,17 +16,20 @@ import app.printer.NetUtils;
 
 import com.google.gson.Gson;
 import com.velsara.bluetooth_print_plugin.BluetoothPrintPlugin;
+import com.velsara.bluetooth_print_plugin.Util;
 import com.velsara.bluetooth_print_plugin.entity.CommandVo;
 import com.velsara.bluetooth_print_plugin.entity.ReceiptVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommandBuilderTest {
 
     @Test
@@ -88,5 +93,24 @@ public class CommandBuilderTest {
         assertFalse(NetUtils.parseIpv4Into("1.2.3", out));
         assertFalse(NetUtils.parseIpv4Into("a.b.c.d", out));
         assertArrayEquals(new byte[]{10, 0, (byte) 255, 1}, out);
+    }
+
+    @Test
+    public void utilAdjustsAndScalesBitmaps() {
+        Bitmap image = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(100, 50, 200));
+        assertEquals(Color.rgb(160, 85, 255), Util.brightnessContrast(image, 10, 1.5f).getPixel(0, 0));
+        assertEquals(Color.rgb(210, 110, 255), Util.brightnessContrast(image, 10, 3f).getPixel(0, 0));
+        int grey = Util.saturation(image, 0).getPixel(0, 0);
+        assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
+        Bitmap scaled = Util.resizeBitmap(image, 2, 1);
+        assertEquals(2, scaled.getWidth());
+        assertEquals(1, scaled.getHeight());
+        assertSame(image, Util.resizeBitmap(image, 4, 2));
+        try {
+            Util.resizeBitmap(image, 0, 1);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
