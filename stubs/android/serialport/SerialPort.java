@@ -27,7 +27,7 @@ public class SerialPort {
     }
 
     /**
-     * A builder for the port at path with the given baud rate.
+     * A builder for the port at path with the given baud rate; a file takes no line parameters.
      */
     public static Builder c(String path, int baudRate) {
         return new Builder(path, baudRate);
@@ -58,9 +58,6 @@ public class SerialPort {
     public static class Builder {
         public final String path;
         public final int baudRate;
-        public int parity;
-        public int dataBits = 8;
-        public int stopBits = 1;
 
         public Builder(String path, int baudRate) {
             this.path = path;
@@ -69,19 +66,16 @@ public class SerialPort {
 
         /** Parity. */
         public Builder c(int parity) {
-            this.parity = parity;
             return this;
         }
 
         /** Data bits. */
         public Builder b(int dataBits) {
-            this.dataBits = dataBits;
             return this;
         }
 
         /** Stop bits. */
         public Builder d(int stopBits) {
-            this.stopBits = stopBits;
             return this;
         }
 
