@@ -31,8 +31,9 @@ import info.UsbPrinterInfo;
 
 /**
  * Searches printers of each connection type. Bluetooth and Wi-Fi results arrive on the UI thread;
- * USB and serial port results arrive before startSearch returns. After stopSearch no callback of an
- * earlier search arrives.
+ * USB and serial port results arrive before startSearch returns. After stopSearch no Wi-Fi callback
+ * and no newly discovered Bluetooth printer of an earlier search arrives, but printers that the USB,
+ * serial port and bonded-Bluetooth listeners have already posted to the UI thread still arrive.
  */
 public class PrinterFinder {
 

@@ -16,7 +16,7 @@ public class EscPosPrinter extends CommandBuffer {
     public boolean standardMode = false;
 
     public void cutPaper() {
-        writeBytes(new byte[]{});
+        writeBytes(new byte[]{29, 86, 66, 0});
     }
 
     public void feedLines(int lines) {
@@ -24,7 +24,7 @@ public class EscPosPrinter extends CommandBuffer {
     }
 
     public void lineFeed() {
-        writeBytes(new byte[]{});
+        writeBytes(new byte[]{10});
     }
 
     public void addBarcode(int type, String data) {
@@ -77,7 +77,7 @@ public class EscPosPrinter extends CommandBuffer {
     }
 
     public void setCharacterSpacingDefault(int value) {
-        writeBytes(new byte[]{});
+        writeBytes(new byte[]{ESC, 32, (byte) value});
     }
 
     public void setFont(int font) {
@@ -116,7 +116,7 @@ public class EscPosPrinter extends CommandBuffer {
     }
 
     public void setLineSpacingDefault(int value) {
-        writeBytes(new byte[]{});
+        writeBytes(new byte[]{ESC, 50});
     }
 
     public void setCharacterSize(int widthScale, int heightScale) {
@@ -153,9 +153,9 @@ public class EscPosPrinter extends CommandBuffer {
         }
         this.condensed = condensed;
         if (condensed) {
-            writeBytes(new byte[]{});
+            writeBytes(new byte[]{ESC, 77, 1});
         } else {
-            writeBytes(new byte[]{});
+            writeBytes(new byte[]{ESC, 77, 0});
         }
     }
 

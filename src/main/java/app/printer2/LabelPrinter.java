@@ -10,7 +10,7 @@ public class LabelPrinter extends CommandBuffer {
     }
 
     public synchronized void writeEmptyLine() {
-        writeCommand("");
+        writeBytes(lineEnding);
     }
 
     public synchronized void writeCommand(String command) {

@@ -62,13 +62,29 @@ public class CommandBuilderTest {
         byte[] bytes = BluetoothPrintPlugin.mapToReceipt(receipt.getConfig(), receipt.getData());
         String item = "1B 21 00 1B 61 00 ";
         assertEquals("1B 40 1B 61 00 "
-                + item + "1B 4D 00 1B 33 34 1B 45 01 1B 2D 01 1D 21 11 1D 57 64 00 41 BD F1 1B 64 01 1D 21 00 "
+                + item + "1B 4D 00 1B 4D 00 1B 33 34 1B 45 01 1B 2D 01 1D 21 11 1D 57 64 00 41 BD F1 1B 64 01 1D 21 00 "
                 + item + "1B 64 01 "
                 + item + "1B 61 01 1D 48 02 1D 68 3C 1D 77 02 1D 6B 49 03 31 32 33 1B 64 01 "
                 + item + "1B 61 00 1D 28 6B 04 00 31 41 33 00 1D 28 6B 03 00 31 43 06 "
                 + "1D 28 6B 05 00 31 50 30 61 62 1D 28 6B 03 00 31 51 30 1B 64 01 "
                 + item + "1B 61 00 1D 76 30 00 01 00 02 00 C0 01 1B 64 01 "
                 + "1B 64 03", ByteFormatter.format(bytes));
+    }
+
+    @Test
+    public void simpleCommandsWriteTheirBytes() {
+        EscPosPrinter printer = new EscPosPrinter();
+        printer.lineFeed();
+        printer.cutPaper();
+        printer.setLineSpacingDefault(0);
+        printer.setCharacterSpacingDefault(5);
+        printer.setFont(1);
+        printer.setFont(100);
+        printer.setFont(100);
+        assertEquals("0A 1D 56 42 00 1B 32 1B 20 05 1B 4D 00 1B 4D 01 1B 4D 01", ByteFormatter.format(printer.takeBytes()));
+        LabelPrinter label = new LabelPrinter();
+        label.writeEmptyLine();
+        assertArrayEquals(new byte[]{13, 10}, label.takeBytes());
     }
 
     @Test
