@@ -227,6 +227,8 @@ public class PrinterManager {
         // Does nothing when not connected.
         if (isConnected()) {
             PrinterLog.info("Manual disconnect printer.");
+            // Leaving state 3 first makes the disconnect final, even with autoReconnect on.
+            applyState(0);
             connection.disconnect();
         }
     }

@@ -176,7 +176,7 @@ public class EscPosPrinter extends CommandBuffer {
         if (text == null || text.isEmpty()) {
             return;
         }
-        addQrCode(text);
+        addText(text);
         lineFeed();
     }
 

@@ -207,5 +207,13 @@ public class PrinterManagerTest {
         await("disconnect");
         assertEquals(0, m.state);
         assertTrue(PrinterManager.getConnectedDevices().isEmpty());
+        // A manual disconnect is final and heard.
+        c.up = true;
+        m.connectWith(c);
+        await("connected");
+        m.disconnect();
+        await("disconnect");
+        assertEquals("122221", c.log);
+        assertTrue(PrinterManager.getConnectedDevices().isEmpty());
     }
 }

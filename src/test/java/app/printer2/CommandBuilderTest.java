@@ -74,14 +74,14 @@ public class CommandBuilderTest {
     @Test
     public void simpleCommandsWriteTheirBytes() {
         EscPosPrinter printer = new EscPosPrinter();
-        printer.lineFeed();
+        printer.printLine("A");
         printer.cutPaper();
         printer.setLineSpacingDefault(0);
         printer.setCharacterSpacingDefault(5);
         printer.setFont(1);
         printer.setFont(100);
         printer.setFont(100);
-        assertEquals("0A 1D 56 42 00 1B 32 1B 20 05 1B 4D 00 1B 4D 01 1B 4D 01", ByteFormatter.format(printer.takeBytes()));
+        assertEquals("41 0A 1D 56 42 00 1B 32 1B 20 05 1B 4D 00 1B 4D 01 1B 4D 01", ByteFormatter.format(printer.takeBytes()));
         LabelPrinter label = new LabelPrinter();
         label.writeEmptyLine();
         assertArrayEquals(new byte[]{13, 10}, label.takeBytes());

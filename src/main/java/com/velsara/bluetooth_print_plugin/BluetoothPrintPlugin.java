@@ -266,6 +266,10 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
         } else if (call.method.equals("sendCommand")) {
             // 发送指令
             byte[] data = (byte[]) call.arguments();
+            if (PrinterManager.getConnectedDevices().isEmpty()) {
+                result.error("001", "", null);
+                return;
+            }
             PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
             try {
                 printerManager.write(data);
@@ -274,6 +278,10 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
             }
             result.success(null);
         } else if (call.method.equals("chitenChangeToReceiptMode")) {
+            if (PrinterManager.getConnectedDevices().isEmpty()) {
+                result.error("001", "", null);
+                return;
+            }
             PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
             try {
                 printerManager.write(new byte[] {});
@@ -282,6 +290,10 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
             }
             result.success(null);
         } else if (call.method.equals("chitenChangeToLabelMode")) {
+            if (PrinterManager.getConnectedDevices().isEmpty()) {
+                result.error("001", "", null);
+                return;
+            }
             PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
             try {
                 printerManager.write(new byte[] {});
@@ -498,5 +510,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        finder.stopSearch();
+        PrinterManager.clearListeners();
     }
 }

@@ -119,6 +119,9 @@ public class PrinterConnectActivity extends Activity implements AdapterView.OnIt
                             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     }).show();
+                    progressBar.setVisibility(View.GONE);
+                    statusIcon.setVisibility(View.VISIBLE);
+                    statusText.setText(StringIds.searchStopped);
                     return;
                 }
             }
