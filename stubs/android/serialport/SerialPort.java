@@ -8,8 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the serial port device library (a device, not rebuilt here). It opens the port's
- * file for reading and writing and sets no line parameters; a path that can't be opened throws.
+ * Stand-in for the serial port device library, com.licheedev:android-serialport, whose native part
+ * can't run here. It opens the port's file for reading and writing and sets no line parameters; a
+ * path that can't be opened throws.
  */
 public class SerialPort {
 
@@ -29,21 +30,15 @@ public class SerialPort {
     /**
      * A builder for the port at path with the given baud rate; a file takes no line parameters.
      */
-    public static Builder c(String path, int baudRate) {
+    public static Builder newBuilder(String path, int baudRate) {
         return new Builder(path, baudRate);
     }
 
-    /**
-     * The input stream.
-     */
-    public InputStream a() {
+    public InputStream getInputStream() {
         return input;
     }
 
-    /**
-     * The output stream.
-     */
-    public OutputStream b() {
+    public OutputStream getOutputStream() {
         return output;
     }
 
@@ -64,23 +59,20 @@ public class SerialPort {
             this.baudRate = baudRate;
         }
 
-        /** Parity. */
-        public Builder c(int parity) {
+        public Builder parity(int parity) {
             return this;
         }
 
-        /** Data bits. */
-        public Builder b(int dataBits) {
+        public Builder dataBits(int dataBits) {
             return this;
         }
 
-        /** Stop bits. */
-        public Builder d(int stopBits) {
+        public Builder stopBits(int stopBits) {
             return this;
         }
 
         /** Opens the port. */
-        public SerialPort a() throws IOException {
+        public SerialPort build() throws IOException {
             return new SerialPort(new File(path));
         }
     }

@@ -39,13 +39,13 @@ public class SerialPortConnection extends PrinterConnection {
             // Cleared first, so the finally block reports failure whenever opening throws.
             inputStream = null;
             outputStream = null;
-            serialPort = SerialPort.c(portPath, baudRate)
-                    .c(0)
-                    .b(8)
-                    .d(1)
-                    .a();
-            inputStream = serialPort.a();
-            outputStream = serialPort.b();
+            serialPort = SerialPort.newBuilder(portPath, baudRate)
+                    .parity(0)
+                    .dataBits(8)
+                    .stopBits(1)
+                    .build();
+            inputStream = serialPort.getInputStream();
+            outputStream = serialPort.getOutputStream();
         } catch (Exception e) {
             // Exceptions are only logged. The outcome is reported once, in the finally block.
             PrinterLog.error("SerialPortConnection", e);
