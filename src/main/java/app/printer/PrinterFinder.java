@@ -103,7 +103,7 @@ public class PrinterFinder {
     }
 
     public void startSearch(ConnectionType type, PrinterSearchListener listener) {
-        Context context = PrinterContentProvider.a;
+        Context context = PrinterContentProvider.context;
         switch (type) {
             case BLUETOOTH:
                 searchBluetooth(context, listener);
@@ -271,8 +271,8 @@ public class PrinterFinder {
         if (adapter != null && adapter.isDiscovering()) {
             adapter.cancelDiscovery();
         }
-        if (PrinterContentProvider.a != null) {
-            unregisterBluetooth(PrinterContentProvider.a);
+        if (PrinterContentProvider.context != null) {
+            unregisterBluetooth(PrinterContentProvider.context);
         }
         if (socket != null) {
             socket.close();

@@ -180,7 +180,7 @@ public class PrinterManager {
     };
 
     public PrinterManager() {
-        context = PrinterContentProvider.a;
+        context = PrinterContentProvider.context;
     }
 
     /**

@@ -47,7 +47,7 @@ public class PrinterFinderTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PrinterContentProvider.class);
-        usb = (UsbManager) PrinterContentProvider.a.getSystemService(android.content.Context.USB_SERVICE);
+        usb = (UsbManager) PrinterContentProvider.context.getSystemService(android.content.Context.USB_SERVICE);
         PrinterFinder.serialPortFolder = tmp.getRoot().getPath();
         PrinterFinder.listenWindow = 500;
         printer = new NetworkPrinter(0, 0).start();
@@ -79,7 +79,7 @@ public class PrinterFinderTest {
     }
 
     static void send(Intent intent) {
-        PrinterContentProvider.a.sendBroadcast(intent);
+        PrinterContentProvider.context.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
     }
 

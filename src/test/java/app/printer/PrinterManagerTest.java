@@ -41,7 +41,7 @@ public class PrinterManagerTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PrinterContentProvider.class);
-        usb = (UsbManager) PrinterContentProvider.a.getSystemService(android.content.Context.USB_SERVICE);
+        usb = (UsbManager) PrinterContentProvider.context.getSystemService(android.content.Context.USB_SERVICE);
         PrinterManager.connectedPrinters.clear();
         PrinterManager.clearListeners();
         PrinterManager.addListener(new PrinterListener() {

@@ -12,11 +12,11 @@ import android.net.Uri;
  */
 public class PrinterContentProvider extends ContentProvider {
 
-    public static Context a;
+    public static Context context;
 
     @Override
     public boolean onCreate() {
-        a = getContext().getApplicationContext();
+        context = getContext().getApplicationContext();
         return true;
     }
 

@@ -18,6 +18,6 @@ public class MainActivityTest {
         Robolectric.setupContentProvider(PrinterContentProvider.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(activity.isFinishing());
-        org.junit.Assert.assertNotNull(PrinterContentProvider.a);
+        org.junit.Assert.assertNotNull(PrinterContentProvider.context);
     }
 }

@@ -116,13 +116,13 @@ public class BluetoothPrintPluginTest {
     public void detectReportsEachNewPrinterUntilCancelled() {
         List<Object> events = listen("startDetectBluetoothDevice", BluetoothPrintPlugin.deviceChannelName);
         Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device("66:77:88:99:AA:BB", "Q"));
-        PrinterContentProvider.a.sendBroadcast(found);
+        PrinterContentProvider.context.sendBroadcast(found);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(JSON, "{\"address\":\"66:77:88:99:AA:BB\",\"name\":\"Q\"}"), events);
         assertTrue(adapter.isDiscovering());
         messenger.cancel(BluetoothPrintPlugin.deviceChannelName, null);
         assertFalse(adapter.isDiscovering());
-        PrinterContentProvider.a.sendBroadcast(found);
+        PrinterContentProvider.context.sendBroadcast(found);
         ShadowLooper.idleMainLooper();
         assertEquals(2, events.size());
     }
