@@ -23,7 +23,7 @@ public class BluetoothSearchListener extends PrinterFinder.SearchListenerAdapter
     @Override
     public void onSearchCompleted() {
         super.onSearchCompleted();
-        searchRunner.markFound(1 << 4);
+        searchRunner.markCompleted(1 << 4);
         searchRunner.tryFinish();
     }
 }

@@ -15,7 +15,7 @@ public class NetworkSearchListener extends PrinterFinder.SearchListenerAdapter {
     @Override
     public void onSearchCompleted() {
         super.onSearchCompleted();
-        searchRunner.markFound(1 << 3);
+        searchRunner.markCompleted(1 << 3);
         searchRunner.tryFinish();
     }
 

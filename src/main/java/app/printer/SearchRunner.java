@@ -7,20 +7,20 @@ package app.printer;
 public class SearchRunner implements Runnable {
     public final PrinterFinder printerFinder;
     public final PrinterFinder.PrinterSearchListener listener;
-    public int foundMask;
+    public int completedMask;
 
     public SearchRunner(PrinterFinder printerFinder, PrinterFinder.PrinterSearchListener listener) {
         this.printerFinder = printerFinder;
         this.listener = listener;
-        this.foundMask = 0;
+        this.completedMask = 0;
     }
 
-    public void markFound(int mask) {
-        foundMask |= mask;
+    public void markCompleted(int mask) {
+        completedMask |= mask;
     }
 
     public void tryFinish() {
-        notifyIfAllFound();
+        notifyIfAllCompleted();
     }
 
     @Override
@@ -35,8 +35,8 @@ public class SearchRunner implements Runnable {
     /**
      * A completion reported after the mask is full posts another notification.
      */
-    public final void notifyIfAllFound() {
-        if (foundMask == ((1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4))) {
+    public final void notifyIfAllCompleted() {
+        if (completedMask == ((1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4))) {
             UiThread.post(new CompletionNotifier(this));
         }
     }

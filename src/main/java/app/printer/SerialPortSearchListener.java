@@ -16,7 +16,7 @@ public class SerialPortSearchListener extends PrinterFinder.SearchListenerAdapte
     @Override
     public void onSearchCompleted() {
         super.onSearchCompleted();
-        searchRunner.markFound(1 << 2);
+        searchRunner.markCompleted(1 << 2);
         searchRunner.tryFinish();
     }
 

@@ -16,7 +16,7 @@ public class UsbAccessorySearchListener extends PrinterFinder.SearchListenerAdap
     @Override
     public void onSearchCompleted() {
         super.onSearchCompleted();
-        searchRunner.markFound(1 << 0);
+        searchRunner.markCompleted(1 << 0);
         searchRunner.tryFinish();
     }
 

@@ -15,7 +15,7 @@ public class UsbDeviceSearchListener extends PrinterFinder.SearchListenerAdapter
     @Override
     public void onSearchCompleted() {
         super.onSearchCompleted();
-        searchRunner.markFound(1 << 1);
+        searchRunner.markCompleted(1 << 1);
         searchRunner.tryFinish();
     }
 
