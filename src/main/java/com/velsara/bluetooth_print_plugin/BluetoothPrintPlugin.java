@@ -201,10 +201,9 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
             cancelAllConnect();
             result.success(null);
         } else if (call.method.equals("getConnectBluetoothDevice")) {
-            String res;
             List<Map<String, String>> rtList = new ArrayList<>();
             Gson gson = new Gson();
-            for (PrinterManager printerManager : (List<PrinterManager>) PrinterManager.getConnectedDevices()) {
+            for (PrinterManager printerManager : PrinterManager.getConnectedDevices()) {
                 BluetoothPrinterInfo blueInfo = (BluetoothPrinterInfo) printerManager.getDeviceInfo();
                 Map<String, String> map = new HashMap<>();
                 map.put("name", blueInfo.getName());
@@ -212,8 +211,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 rtList.add(map);
             }
 
-            res = gson.toJson(rtList);
-            result.success(res);
+            result.success(gson.toJson(rtList));
         } else if (call.method.equals("testPrint")) {
             if (PrinterManager.getConnectedDevices().isEmpty()) {
                 result.error("001", "没有找到连接的打印机", null);
@@ -231,7 +229,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 result.error("001", "", null);
                 return;
             }
-            PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
+            PrinterManager printerManager = PrinterManager.getConnectedDevices().get(0);
             try {
                 printerManager.write(printLabel(cmds));
                 result.success(null);
@@ -247,7 +245,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 return;
             }
 
-            PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
+            PrinterManager printerManager = PrinterManager.getConnectedDevices().get(0);
 
             try {
                 Gson gson = new Gson();
@@ -270,7 +268,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 result.error("001", "", null);
                 return;
             }
-            PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
+            PrinterManager printerManager = PrinterManager.getConnectedDevices().get(0);
             try {
                 printerManager.write(data);
             } catch (IOException e) {
@@ -282,7 +280,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 result.error("001", "", null);
                 return;
             }
-            PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
+            PrinterManager printerManager = PrinterManager.getConnectedDevices().get(0);
             try {
                 printerManager.write(new byte[] {});
             } catch (IOException e) {
@@ -294,7 +292,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 result.error("001", "", null);
                 return;
             }
-            PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
+            PrinterManager printerManager = PrinterManager.getConnectedDevices().get(0);
             try {
                 printerManager.write(new byte[] {});
             } catch (IOException e) {
@@ -353,7 +351,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
         tsplPrinter.print(1);
         try {
             byte[] data = tsplPrinter.takeBytes();
-            PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
+            PrinterManager printerManager = PrinterManager.getConnectedDevices().get(0);
             System.out.println("");
             printerManager.write(data);
         } catch (IOException e) {
@@ -378,7 +376,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
         tsplPrinter.print(1);
         byte[] data = tsplPrinter.takeBytes();
         try {
-            PrinterManager printerManager = (PrinterManager) PrinterManager.getConnectedDevices().get(0);
+            PrinterManager printerManager = PrinterManager.getConnectedDevices().get(0);
             printerManager.write(data);
         } catch (IOException e) {
             e.printStackTrace();
@@ -415,7 +413,7 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
                 int lineHeight = getInt(v, "lineHeight", 52);
                 printer.setFont(fontType);
                 printer.setLineSpacing(lineHeight);
-                printer.setBold(bold == 1 ? true : false);
+                printer.setBold(bold == 1);
                 printer.setUnderline(underline == 1 ? 1 : 0);
                 if (ratios == 2) {
                     printer.setCharacterSize(1, 1);
@@ -493,18 +491,16 @@ public class BluetoothPrintPlugin implements FlutterPlugin, MethodChannel.Method
         return getInt(v, name, 0);
     }
 
-    public static int getInt(Map<String, Object> v, String name, int defaut) {
-        Object asset = v.get(name);
-        if (asset != null) {
-            if (asset instanceof Double) {
-                asset = ((Double) asset).intValue();
-            } else {
-                asset = (Integer) asset;
+    public static int getInt(Map<String, Object> v, String name, int defaultValue) {
+        Object value = v.get(name);
+        if (value != null) {
+            if (value instanceof Double) {
+                value = ((Double) value).intValue();
             }
         } else {
-            return defaut;
+            return defaultValue;
         }
-        return (int) asset;
+        return (int) value;
     }
 
     @Override
