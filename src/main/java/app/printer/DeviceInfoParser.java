@@ -14,13 +14,13 @@ public class DeviceInfoParser extends CommandBuffer {
      * for null or empty data. Tokens without a colon are skipped. Only the text between the first
      * and second colon is kept, and a repeated key keeps its last value.
      */
-    public static Map parseParams(byte[] data) {
+    public static Map<String, String> parseParams(byte[] data) {
         if (data == null || data.length < 1) {
             return null;
         }
 
-        Map params = new HashMap();
-        String[] split = (new String(data)).split(";");
+        Map<String, String> params = new HashMap<>();
+        String[] split = new String(data).split(";");
         for (String token : split) {
             if (token.isEmpty()) {
                 continue;
@@ -45,24 +45,24 @@ public class DeviceInfoParser extends CommandBuffer {
 
         try {
             NetworkPrinterInfo info = new NetworkPrinterInfo();
-            Map params = parseParams(data);
+            Map<String, String> params = parseParams(data);
 
             if (params == null) {
                 return null;
             }
 
-            String mac = (String) params.get("MAC");
+            String mac = params.get("MAC");
             if (mac == null || mac.isEmpty()) {
                 return null;
             }
 
             mac = mac.replace(" ", "");
 
-            info.setId((String) params.get("ID"));
-            info.setDeviceName((String) params.get("DEVICENAME"));
-            info.setVersion((String) params.get("VER"));
-            info.setManufacturer((String) params.get("MFC"));
-            info.setSerialNumber((String) params.get("SN"));
+            info.setId(params.get("ID"));
+            info.setDeviceName(params.get("DEVICENAME"));
+            info.setVersion(params.get("VER"));
+            info.setManufacturer(params.get("MFC"));
+            info.setSerialNumber(params.get("SN"));
 
             // Only the first twelve characters are used: "00 11 22 33 44 55" becomes
             // "00-11-22-33-44-55".
@@ -88,11 +88,11 @@ public class DeviceInfoParser extends CommandBuffer {
 
             // Only the exact value "Enable" turns DHCP on.
             info.setDhcp(Objects.equals(params.get("DHCP"), "Enable"));
-            info.setTimeout((String) params.get("DTIMEOUT"));
-            info.setIp((String) params.get("IP"));
-            info.setSubnet((String) params.get("SUBNETWORK"));
-            info.setGateway((String) params.get("GATEWAY"));
-            final String port = (String) params.get("PRNPORT");
+            info.setTimeout(params.get("DTIMEOUT"));
+            info.setIp(params.get("IP"));
+            info.setSubnet(params.get("SUBNETWORK"));
+            info.setGateway(params.get("GATEWAY"));
+            final String port = params.get("PRNPORT");
             if (port != null) {
                 info.setPort(Integer.parseInt(port));
             }
