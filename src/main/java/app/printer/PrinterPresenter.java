@@ -1,7 +1,6 @@
 package app.printer;
 
 import android.content.Context;
-import android.os.Handler;
 
 import info.NetworkPrinterInfo;
 import info.PrinterInfo;
@@ -18,7 +17,6 @@ public class PrinterPresenter implements PrinterListener {
 
     public PrinterPresenter(Context ctx, PrinterView view) {
         this.view = view;
-        Handler handler = new Handler();
         this.searchManager = new PrinterFinder();
 
         if (ctx == null) {

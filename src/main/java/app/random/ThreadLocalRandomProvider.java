@@ -9,13 +9,13 @@ public final class ThreadLocalRandomProvider extends RandomSupplier
     public final RandomThreadLocal holder = new RandomThreadLocal();
 
     /**
-     * Returns whatever holder yields, checked for null and cast to Random.
+     * Returns whatever holder yields, checked for null.
      */
     @Override
     public Random getRandom()
     {
-        Object obj = holder.get();
-        ParameterChecks.checkNotNull(obj, "get(...)");
-        return (Random) obj;
+        Random random = holder.get();
+        ParameterChecks.checkNotNull(random, "get(...)");
+        return random;
     }
 }
