@@ -12,7 +12,6 @@ import app.printer.ViewIds;
 
 import info.BluetoothPrinterInfo;
 import info.NetworkPrinterInfo;
-import info.PrinterInfo;
 import info.SerialPortPrinterInfo;
 import info.UsbDeviceInfo;
 import info.UsbPrinterInfo;
@@ -52,11 +51,6 @@ public class PrinterConnectActivity extends Activity implements AdapterView.OnIt
     public LoadingDialog loadingDialog;
     public PrinterPresenter searchController;
     public PrinterListAdapter adapter;
-
-    public PrinterConnectActivity()
-    {
-        new PrinterInfo();
-    }
 
     /**
      * Views are bound before the adapter and presenter are created, and the search starts last,
